@@ -124,12 +124,13 @@ public class OpenActivity extends Activity {
 
 	/**
 	 * A repeat count of 0 shows the dialog once per press rather than once per auto-repeat while
-	 * the key is held.
+	 * the key is held. That press is consumed, so the screen stays open behind the dialog.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 
 			launchAlertDidalog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
