@@ -79,7 +79,8 @@ public class ImageActivity extends Activity{
     	    }
 
     	});
-      
+      task = new BlowTask();
+      task.execute();
   }
   
   /**

@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +19,9 @@ import android.widget.Button;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +45,7 @@ final class Screens {
 		SettingsActivity.setTransparencyValue = 50;
 		SettingsActivity.isDropEnabled = true;
 		MainMenu.shareImageFileName = null;
+		Microphone.level = 0;
 	}
 
 	/** OpenActivity from the package's launch intent, drawn once. */
@@ -124,6 +129,17 @@ final class Screens {
 		}
 		if (!done.getAsBoolean())
 			throw new AssertionError("timed out");
+	}
+
+	/** The microphone, at the level that a test sets (robolectric.properties gives it to every test). */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		static volatile int level;
+
+		@Implementation
+		protected int getMaxAmplitude() {
+			return level;
+		}
 	}
 
 	/** The media store: one row whose DATA is path, or none where path is null. */
