@@ -175,9 +175,9 @@ public class OpenActivityTest {
 		OpenActivity activity = start();
 		stroke(activity.findViewById(R.id.note), 100, 100, 100, 150, 100, 200);
 		click(menu(activity), R.id.btnreload);
-		draw(activity);
+		Bitmap screen = draw(activity);
 		assertEquals(255, alpha(MainScreen.bitmap.getPixel(100, 150)));
-		assertEquals(steamRed(170), red(draw(activity).getPixel(100, 150)), 2);
+		assertEquals(steamRed(170), red(screen.getPixel(100, 150)), 2);
 	}
 
 	@Test
