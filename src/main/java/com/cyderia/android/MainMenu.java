@@ -1,6 +1,7 @@
 package com.cyderia.android;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -166,7 +167,10 @@ public class MainMenu extends Activity {
   	    public void onClick(View v) {		
   		
   			Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse(sFreeApps) );
-  			startActivity( browse );
+  			try {
+  				startActivity( browse );
+  			} catch (ActivityNotFoundException e) {
+  			}
   			finish();
   		 
   		}

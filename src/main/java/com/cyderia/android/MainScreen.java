@@ -278,6 +278,16 @@ class MainScreen extends View {
         this.setMeasuredDimension(_width, _height);
     }
     
+    // A drop still falling when the screen closes would keep its timer running.
+    @Override
+    protected void onDetachedFromWindow() {
+    	super.onDetachedFromWindow();
+    	if(timer != null){
+    		timer.cancel();
+    		timer = null;
+    	}
+    }
+
     /**
      * Runs on the UI thread once per tick. When the drop passes 5 px below OpenActivity.height,
      * the timer stops and the drop resets to 0,0.

@@ -2,6 +2,7 @@ package com.cyderia.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -95,8 +96,12 @@ public class OpenActivity extends Activity {
 								.setData(Uri
 										.parse("market://search?q=pub:Example+Publisher"));
 						// Request code 5 is matched in onActivityResult, which finishes this
-						// screen once the store activity returns.
-						startActivityForResult(intent_moreapps, 5);
+						// screen once the store activity returns; with no store it finishes now.
+						try {
+							startActivityForResult(intent_moreapps, 5);
+						} catch (ActivityNotFoundException e) {
+							finish();
+						}
 					}
 				});
 		// The positive button is labelled "Cancel" and closes the app screen; the negative "OK"

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -360,9 +360,10 @@ class Panel extends View {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		try {
-			BitmapFactory.decodeStream(new FileInputStream(imagepath), null,
-					options);
-		} catch (FileNotFoundException e) {
+			FileInputStream boundsStream = new FileInputStream(imagepath);
+			BitmapFactory.decodeStream(boundsStream, null, options);
+			boundsStream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		int imageHeight = options.outHeight;
@@ -402,9 +403,10 @@ class Panel extends View {
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		srcBitmap = null;
 		try {
-			srcBitmap = BitmapFactory.decodeStream(new FileInputStream(
-					imagepath), null, options);
-		} catch (FileNotFoundException e) {
+			FileInputStream imageStream = new FileInputStream(imagepath);
+			srcBitmap = BitmapFactory.decodeStream(imageStream, null, options);
+			imageStream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -417,7 +419,8 @@ class Panel extends View {
 		// For processing the steam image
 
 		BitmapFactory.Options options1 = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
+		options1.inJustDecodeBounds = true;
+		options1.inScaled = false;
 		BitmapFactory.decodeResource(getResources(), R.drawable.steamimage,
 				options1);
 
@@ -463,6 +466,16 @@ class Panel extends View {
 		pcanvas = new Canvas();
 		pcanvas.setBitmap(bitmap);
 		pcanvas.drawBitmap(steam, 0, 0, null);
+	}
+
+	/** A droplet still falling when the screen closes would keep its timer running. */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	public void dropTheDroplet() {
@@ -589,8 +602,9 @@ class Panel extends View {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(imagepath), null,
-					options);
+			FileInputStream boundsStream = new FileInputStream(imagepath);
+			BitmapFactory.decodeStream(boundsStream, null, options);
+			boundsStream.close();
 			int imageHeight = options.outHeight;
 			int imageWidth = options.outWidth;
 
@@ -620,8 +634,9 @@ class Panel extends View {
 			options.inSampleSize = inSampleSize;
 			options.inScaled = false;
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			srcBitmap = BitmapFactory.decodeStream(new FileInputStream(
-					imagepath), null, options);
+			FileInputStream imageStream = new FileInputStream(imagepath);
+			srcBitmap = BitmapFactory.decodeStream(imageStream, null, options);
+			imageStream.close();
 
 			// Resize
 			Matrix matrix = new Matrix();
@@ -629,7 +644,7 @@ class Panel extends View {
 			srcBitmap1 = Bitmap.createBitmap(srcBitmap, 0, 0,
 					srcBitmap.getWidth(), srcBitmap.getHeight(), matrix, true);
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 
 		return srcBitmap1;

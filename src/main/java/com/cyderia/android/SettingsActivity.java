@@ -29,7 +29,7 @@ public class SettingsActivity extends Activity {
 	public static boolean isDropEnabled = true;
 	public static int iDropSpeedValue = 2;
 	private TableRow dropSpeed;
-	private int tmpDropSpeedValue;
+	private int tmpDropSpeedValue = iDropSpeedValue;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -84,6 +84,11 @@ public class ImageActivityTest {
 		assertEquals(139, panel.stDropCurPoint.y);
 		panel.stDropCurPoint.y = OpenActivity.height + 6;
 		await(() -> panel.timer == null);
+
+		stroke(panel, 80, 100, 80, 120, 80, 140, 80, 136);
+		assertNotNull(panel.timer);
+		close(image);
+		assertNull(panel.timer);
 	}
 
 	@Test

@@ -85,6 +85,11 @@ public class OpenActivityTest {
 		screen.stDropCurPoint.y = OpenActivity.height + 6;
 		await(() -> screen.timer == null);
 
+		stroke(screen, 100, 100, 100, 120, 100, 140, 100, 136);
+		assertNotNull(screen.timer);
+		close(activity);
+		assertNull(screen.timer);
+
 		SettingsActivity.isDropEnabled = false;
 		MainScreen dry = (MainScreen) start().findViewById(R.id.note);
 		stroke(dry, 100, 100, 100, 120, 100, 140, 100, 136);
@@ -148,6 +153,7 @@ public class OpenActivityTest {
 		assertEquals(25, SettingsActivity.brushsize);
 		assertEquals(30, SettingsActivity.setTransparencyValue);
 		assertFalse(SettingsActivity.isDropEnabled);
+		assertEquals(2, SettingsActivity.iDropSpeedValue);
 		assertEquals(steamRed(190), red(draw(activity).getPixel(50, 50)), 2);
 
 		SettingsActivity cancelled = settings(activity);

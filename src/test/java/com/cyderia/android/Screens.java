@@ -67,6 +67,12 @@ final class Screens {
 		return activity;
 	}
 
+	/** Closes the screen: it finishes and, as on a device at destroy, its window goes. */
+	static void close(Activity activity) {
+		activity.finish();
+		activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+	}
+
 	static MainMenu menu(Activity screen) {
 		screen.findViewById(R.id.btnmenu).performClick();
 		return next(screen, MainMenu.class);
