@@ -16,7 +16,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.IOException;
 
 public class ImageActivity extends Activity{
-	Context v ;
+	Context baseContext;
 	public static View myCustomView;
 	public static int height;
 	public static int width;
@@ -39,7 +39,7 @@ public class ImageActivity extends Activity{
       setContentView(R.layout.photoalbum);
       Button btnmenu=(Button)findViewById(R.id.btnmenu);
       myCustomView = (View) findViewById(R.id.note);      
-      v=this.getBaseContext();
+      baseContext=this.getBaseContext();
       Panel.mActivity = this;
     interstitial = new InterstitialAd(this);
 

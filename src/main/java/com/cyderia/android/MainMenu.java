@@ -89,21 +89,21 @@ public class MainMenu extends Activity {
     	    		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
     	    		intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
     	    		intentFilter.addDataScheme("file");
-    	    		Intent ii = new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory()));		    				
-    	    		sendBroadcast(ii);
+    	    		Intent mountedIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory()));		    				
+    	    		sendBroadcast(mountedIntent);
     	    		}
     	    	
     	    	// A random UUID name keeps each image from overwriting an earlier one.
-    	    	String fieName = UUID.randomUUID().toString();
+    	    	String fileName = UUID.randomUUID().toString();
     	    	if(currentActivity==1) {
     	    	MainScreen.mainScreenObj.createFinalImage();
     	    	// SaveImage stores the written path in shareImageFileName, which the share intent
     	    	// below reads.
-    	    	SaveImage(fieName, 100,MainScreen.completeBitmap);
+    	    	SaveImage(fileName, 100,MainScreen.completeBitmap);
     	    	}
     	    	else if(currentActivity==2) {
     	    	Panel.panelObj.createFinalImage();
-    	    	SaveImage(fieName, 100,Panel.completeBitmap);
+    	    	SaveImage(fileName, 100,Panel.completeBitmap);
     	    	}
     	    	Intent intent = new Intent(); 
     	    	intent.setAction(Intent.ACTION_SEND);
@@ -122,14 +122,14 @@ public class MainMenu extends Activity {
     	    @Override
     	    public void onClick(View v) {
     	    	
-    	    	String fieName = UUID.randomUUID().toString();
+    	    	String fileName = UUID.randomUUID().toString();
     	    	if(currentActivity==1) {
     	    	MainScreen.mainScreenObj.createFinalImage();
-    	    	StoreByteImage(fieName, 100,MainScreen.completeBitmap);
+    	    	StoreByteImage(fileName, 100,MainScreen.completeBitmap);
     	    	}
     	    	else if(currentActivity==2) {
     	    	Panel.panelObj.createFinalImage();
-    	    	StoreByteImage(fieName, 100,Panel.completeBitmap);
+    	    	StoreByteImage(fileName, 100,Panel.completeBitmap);
     	    	}
   	    	   	finish();
 

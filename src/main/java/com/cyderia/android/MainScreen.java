@@ -41,7 +41,7 @@ class MainScreen extends View {
     public static MainScreen mainScreenObj;    
     Bitmap mybitmap = null;
     int x = 0,y = 0,r=0;
-    static int i=0;
+    static int wobbleSide=0;
     int bmpWidth=0;
     int bmpHeight=0;
     
@@ -60,7 +60,7 @@ class MainScreen extends View {
 	Random random;
 	
 	boolean isFirstTime=true;
-	boolean tempvalue=false;
+	boolean isStrokeEnded=false;
     	    
 
     public MainScreen(Context context) {
@@ -114,9 +114,9 @@ class MainScreen extends View {
     		MainMenu.isReload=false;
     	}
     	else if(SettingsActivity.mode == 1){
-    		// tempvalue is set on finger up, so the drop only moves after the stroke ends. Each
+    		// isStrokeEnded is set on finger up, so the drop only moves after the stroke ends. Each
     		// timer tick sets isDropLetInProgress, so one step runs per tick.
-    		if(isDropLetInProgress && tempvalue) {
+    		if(isDropLetInProgress && isStrokeEnded) {
     			count = 0;
     			canvas.drawBitmap(reSized,0, 0, null);
     			// The drop image is centred on the drop point and lifted 15 px.
@@ -132,13 +132,13 @@ class MainScreen extends View {
 				isDropLetInProgress = false;
 				// Let the droplet wobble sideways as it falls
 				int k = random.nextInt(2);
-				if(i == 0){
-					i = 1;
+				if(wobbleSide == 0){
+					wobbleSide = 1;
 				    stDropCurPoint.x = stDropCurPoint.x+k;
 				}
 				else{
 					stDropCurPoint.x = stDropCurPoint.x-k;
-					i = 0;
+					wobbleSide = 0;
 				}  			
     		}    		
     		else {
@@ -273,9 +273,9 @@ class MainScreen extends View {
     
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int _height = MeasureSpec.getSize(heightMeasureSpec);
-        int _width = MeasureSpec.getSize(widthMeasureSpec);
-        this.setMeasuredDimension(_width, _height);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        this.setMeasuredDimension(width, height);
     }
     
     // A drop still falling when the screen closes would keep its timer running.
@@ -371,7 +371,7 @@ class MainScreen extends View {
 				stCurPoint.set((int)x1, (int)y1);
 				stLastPrvPoint.set((int)x1, (int)y1);
 				isDropLetInProgress = false;
-				tempvalue=false;
+				isStrokeEnded=false;
 				
 				break;
 
@@ -389,7 +389,7 @@ class MainScreen extends View {
             break;
 
             case MotionEvent.ACTION_UP:
-            	tempvalue=true;
+            	isStrokeEnded=true;
             	touch_up();
 			
             break;

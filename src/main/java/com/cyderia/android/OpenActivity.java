@@ -82,7 +82,7 @@ public class OpenActivity extends Activity {
 		
 	}
 
-	public void launchAlertDidalog() {
+	public void launchAlertDialog() {
 		AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(
 				OpenActivity.this);
 		myAlertDialog.setTitle("Thanks for using this app");
@@ -134,7 +134,7 @@ public class OpenActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 
-			launchAlertDidalog();
+			launchAlertDialog();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

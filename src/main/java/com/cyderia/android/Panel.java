@@ -39,7 +39,7 @@ class Panel extends View {
 	public static int viewWidth = 0;
 	public static int viewHeight = 0;
 	public static int count = 0;
-	static int i = 0;
+	static int wobbleSide = 0;
 	public static Panel panelObj = null;
 	Canvas pcanvas;
 
@@ -66,7 +66,7 @@ class Panel extends View {
 	Timer timer;
 	Canvas myCanvas;
 
-	boolean tempvalue = false;
+	boolean isStrokeEnded = false;
 
 	protected static final float TOUCH_TOLERANCE = 4;
 
@@ -155,7 +155,7 @@ class Panel extends View {
 		} else if (SettingsActivity.mode == 1) {
 			// Draws only after the finger is lifted and a timer tick has set the flag; clearing
 			// the flag below moves the droplet once per tick.
-			if (isDropLetInProgress && tempvalue) {
+			if (isDropLetInProgress && isStrokeEnded) {
 				count = 0;
 				canvas.drawBitmap(original, 0, 0, null);
 
@@ -177,16 +177,16 @@ class Panel extends View {
 
 				isDropLetInProgress = false;
 
-				// j is 0 or 1, added and subtracted on alternate ticks via the static i, so the
+				// j is 0 or 1, added and subtracted on alternate ticks via wobbleSide, so the
 				// droplet jitters without drifting sideways.
 				int j = random.nextInt(2);
 
-				if (i == 0) {
-					i = 1;
+				if (wobbleSide == 0) {
+					wobbleSide = 1;
 					stDropCurPoint.x = stDropCurPoint.x + j;
 				} else {
 					stDropCurPoint.x = stDropCurPoint.x - j;
-					i = 0;
+					wobbleSide = 0;
 				}
 			} else {
 				count = 0;
@@ -257,12 +257,12 @@ class Panel extends View {
 			stCurPoint.set((int) curX, (int) curY);
 			stLastPrvPoint.set((int) curX, (int) curY);
 			isDropLetInProgress = false;
-			tempvalue = false;
+			isStrokeEnded = false;
 			break;
 			
 		case MotionEvent.ACTION_UP:
 			// Enables droplet drawing in onDraw only once the stroke has ended.
-			tempvalue = true;
+			isStrokeEnded = true;
 			touch_up();
 			break;
 			

@@ -23,7 +23,7 @@ public class SettingsActivity extends Activity {
 	private SeekBar transparency;
 	public static int setTransparencyValue = 50;
 
-	private static int tempValue = 1;
+	private static int tmpModeValue = 1;
 	public static int mode = 1;
 
 	public static boolean isDropEnabled = true;
@@ -82,11 +82,11 @@ public class SettingsActivity extends Activity {
 	}
 
 	public void steamButton(View button) {
-		tempValue = 2;
+		tmpModeValue = 2;
 	}
 
 	public void originalButton(View button) {
-		tempValue = 1;
+		tmpModeValue = 1;
 	}
 
 	public void cancelButton(View button) {
