@@ -38,7 +38,7 @@ public class ImageActivity extends Activity{
 	  
       setContentView(R.layout.photoalbum);
       Button btnmenu=(Button)findViewById(R.id.btnmenu);
-      myCustomView = (View) findViewById(R.id.note);      
+      myCustomView = findViewById(R.id.note);      
       baseContext=this.getBaseContext();
       Panel.mActivity = this;
     interstitial = new InterstitialAd(this);
@@ -105,7 +105,7 @@ public class ImageActivity extends Activity{
 	} 
       
       // Wait until the microphone picks up a loud enough blow
-      while(stopBlowing==false){
+      while(!stopBlowing){
             double mAmplitude = mSensor.getAmplitude();
       if(mAmplitude>12)
       	stopBlowing=true;

@@ -3,10 +3,8 @@ package com.cyderia.android;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -86,9 +84,6 @@ public class MainMenu extends Activity {
     	    		f.delete();
     	    		
     	    		//Scanning the SD Card for the image which is to be uploaded
-    	    		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-    	    		intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-    	    		intentFilter.addDataScheme("file");
     	    		Intent mountedIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory()));		    				
     	    		sendBroadcast(mountedIntent);
     	    		}
@@ -227,9 +222,6 @@ public class MainMenu extends Activity {
 					
 		try {
 
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 5;
-			
 			File f = new File(extStorageDirectory, nameFile+".jpg");			
 
 			FileOutputStream fos = new FileOutputStream(f);
@@ -273,9 +265,6 @@ public class MainMenu extends Activity {
 					
 		try {
 
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 5;
-			
 			shareImageFileName= extStorageDirectory+nameFile+".jpg";
 			File f = new File(extStorageDirectory, nameFile+".jpg");			
 

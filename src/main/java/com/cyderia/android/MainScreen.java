@@ -77,8 +77,7 @@ class MainScreen extends View {
 	   stDropCurPoint = new Point();
 	   stDropPrvPoint = new Point();
 	   
-	   long tim = System.currentTimeMillis();
-			random = new Random(tim); 
+	   random = new Random(System.currentTimeMillis());
 
 	   stDropTempPrvPoint = new Point();
 	   stDropTempPrvPoint.x = 0; stDropTempPrvPoint.y = 0;
@@ -242,10 +241,8 @@ class MainScreen extends View {
 	{
 	    int width = bm.getWidth();
 	    int height = bm.getHeight();
-	    float scaleWidth = ((float) newWidth) ;
-	    float scaleHeight = ((float) newHeight) ;	   
 	    Matrix matrix = new Matrix();	    
-	    matrix.postScale(scaleWidth/width, scaleHeight/height);	   
+	    matrix.postScale((float) newWidth/width, (float) newHeight/height);	   
 	    Bitmap resizedBitmap = Bitmap.createBitmap(
 	        bm, 0, 0, width, height, matrix, true);
 	    return resizedBitmap;	    

@@ -43,7 +43,7 @@ public class OpenActivity extends Activity {
 		mActivity = this;
 
 		Button btnmenu = (Button) findViewById(R.id.btnmenu);
-		myCustomView = (View) findViewById(R.id.note);
+		myCustomView = findViewById(R.id.note);
 
 		// Create the interstitial.
 		interstitial = new InterstitialAd(this);

@@ -97,9 +97,8 @@ class Panel extends View {
 		stLastPrvPoint = new Point();
 		stDropCurPoint = new Point();
 		stDropPrvPoint = new Point();
-		long tim = System.currentTimeMillis();
 		// Used only for the sideways wobble of the droplet.
-		random = new Random(tim);
+		random = new Random(System.currentTimeMillis());
 		stDropTempPrvPoint = new Point();
 		stDropTempPrvPoint.x = 0;
 		stDropTempPrvPoint.y = 0;
@@ -267,14 +266,13 @@ class Panel extends View {
 			break;
 			
 		case MotionEvent.ACTION_MOVE:
-			float _curX, _curY;
-			_curX = e.getRawX();
-			_curY = e.getRawY();
-			touch_move(_curX, _curY);
+			curX = e.getRawX();
+			curY = e.getRawY();
+			touch_move(curX, curY);
 			// stLastPrvPoint and stLastPoint shift only after the check, so each call compares
 			// three successive touch points.
-			if (SettingsActivity.isDropEnabled == true) {
-				stCurPoint.set((int) _curX, (int) _curY);
+			if (SettingsActivity.isDropEnabled) {
+				stCurPoint.set((int) curX, (int) curY);
 				validateAndDrawDroplet();
 				stLastPrvPoint.set(stLastPoint.x, stLastPoint.y);
 				stLastPoint.set(stCurPoint.x, stCurPoint.y);
@@ -547,12 +545,10 @@ class Panel extends View {
 	public static Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
 		int width = bm.getWidth();
 		int height = bm.getHeight();
-		float scaleWidth = ((float) newWidth);
-		float scaleHeight = ((float) newHeight);
 		// CREATE A MATRIX FOR THE MANIPULATION
 		Matrix matrix = new Matrix();
 		// RESIZE THE BIT MAP
-		matrix.postScale(scaleWidth / width, scaleHeight / height);
+		matrix.postScale((float) newWidth / width, (float) newHeight / height);
 
 		// "RECREATE" THE NEW BITMAP
 		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
